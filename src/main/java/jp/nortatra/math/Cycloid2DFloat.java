@@ -49,7 +49,7 @@ public class Cycloid2DFloat {
 			Point2DFloat p = getPoint(theta1);
 			// Polar angle of the trial point, used to choose which half of the window to keep.
 			double t = Math.atan(p.y / p.x);
-			if (p.y < 0) {
+			if (p.x < 0) {
 				t += Math.PI;
 			}
 			if (t <= theta) {
