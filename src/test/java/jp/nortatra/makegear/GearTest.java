@@ -8,6 +8,7 @@ import org.junit.Test;
 
 import jp.nortatra.math.Plane3DFloat;
 import jp.nortatra.math.Point2DFloat;
+import jp.nortatra.math.Point3DFloat;
 import jp.nortatra.math.Triangle3DFloat;
 
 public class GearTest {
@@ -132,9 +133,9 @@ public class GearTest {
         for (Triangle3DFloat t : model) {
             Plane3DFloat[] v = {t.v1, t.v2, t.v3};
             Plane3DFloat face = new Plane3DFloat(
-                    new jp.nortatra.math.Point3DFloat(v[0].px, v[0].py, v[0].pz),
-                    new jp.nortatra.math.Point3DFloat(v[1].px, v[1].py, v[1].pz),
-                    new jp.nortatra.math.Point3DFloat(v[2].px, v[2].py, v[2].pz));
+                    new Point3DFloat(v[0].px, v[0].py, v[0].pz),
+                    new Point3DFloat(v[1].px, v[1].py, v[1].pz),
+                    new Point3DFloat(v[2].px, v[2].py, v[2].pz));
             for (Plane3DFloat p : v) {
                 assertTrue(p.pz == 0 || p.pz == 5.0);
                 assertEquals(face.vx, p.vx, 0);
