@@ -32,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import jp.nortatra.makegear.MakeGearActivity;
+import jp.nortatra.math.Plane3DFloat;
+import jp.nortatra.math.Point2DFloat;
 import jp.nortatra.math.Triangle3DFloat;
 
 /**
@@ -117,8 +119,16 @@ public class MakeGearActivityTest {
         assertEquals(9 * (triangles + 2), activity.bufferVertex.capacity());
         assertEquals(9 * (triangles + 2), activity.bufferNormal.capacity());
         Triangle3DFloat first = activity.model.get(0);
-        assertEquals(first.v2.px, activity.bufferVertex.get(3), 1e-4);
-        assertEquals(first.v3.vz, activity.bufferNormal.get(8), 1e-4);
+        Plane3DFloat[] vertices = {first.v1, first.v2, first.v3};
+        for (int i = 0; i < 3; i++) {
+            Plane3DFloat v = vertices[i];
+            assertEquals(v.px, activity.bufferVertex.get(3 * i), 1e-4);
+            assertEquals(v.py, activity.bufferVertex.get(3 * i + 1), 1e-4);
+            assertEquals(v.pz, activity.bufferVertex.get(3 * i + 2), 1e-4);
+            assertEquals(v.vx, activity.bufferNormal.get(3 * i), 1e-4);
+            assertEquals(v.vy, activity.bufferNormal.get(3 * i + 1), 1e-4);
+            assertEquals(v.vz, activity.bufferNormal.get(3 * i + 2), 1e-4);
+        }
         assertEquals(85.6f, activity.bufferVertex.get(9 * triangles + 3), 0);
         assertEquals(1f, activity.bufferNormal.get(9 * triangles + 17), 0);
 
@@ -206,6 +216,14 @@ public class MakeGearActivityTest {
         assertTrue(svg.startsWith("<?xml"));
         assertTrue(svg.contains("<title>MakeThing Gear 8 4 4 4 2.0 2.0 0.01 10 3 6 0</title>"));
         assertEquals(3, svg.split("<polygon ").length);
+        // SVG's y axis points down: each point is the outline's x and negated y.
+        Point2DFloat[] outline = ((Drawing) activity.thing).getDraw()[0];
+        String[] points = svg.split("points=\"")[1].split("\"")[0].split(",");
+        for (int i : new int[] {0, 1}) {
+            String[] xy = points[i].split(" ");
+            assertEquals(outline[i].x, Double.parseDouble(xy[0]), 0);
+            assertEquals(-outline[i].y, Double.parseDouble(xy[1]), 0);
+        }
 
         Intent send2D = click(activity, R.id.send2DBtn);
         assertEquals(Intent.ACTION_SEND, send2D.getAction());
