@@ -142,7 +142,12 @@ public class MakeThingActivity extends AppCompatActivity {
                     else
                         list.add(parameter.define.init);
                 }
-                setParameter(list.toArray(new String[0]));
+                try {
+                    setParameter(list.toArray(new String[0]));
+                } catch (NumberFormatException e) {
+                    // A lone sign or point is no number: the thing keeps its values, and the
+                    // fields below show them again.
+                }
                 model = ((Modeling)thing).getModel();
                 modelToBuffer();
                 String[] params = getParameter();
@@ -436,10 +441,16 @@ public class MakeThingActivity extends AppCompatActivity {
                         GL10.GL_DEPTH_BUFFER_BIT |
                         GL10.GL_STENCIL_BUFFER_BIT);
 
+                // modelToBuffer replaces both buffers on the UI thread: take them as one pair.
+                FloatBuffer vertex, normal;
+                synchronized (MakeThingActivity.this) {
+                    vertex = bufferVertex;
+                    normal = bufferNormal;
+                }
                 gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
-                gl.glVertexPointer(3, GL10.GL_FLOAT, 0, bufferVertex);
+                gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertex);
                 gl.glEnableClientState(GL10.GL_NORMAL_ARRAY);
-                gl.glNormalPointer(GL10.GL_FLOAT, 0, bufferNormal);
+                gl.glNormalPointer(GL10.GL_FLOAT, 0, normal);
 
 
                 gl.glMatrixMode(GL10.GL_MODELVIEW);
@@ -450,7 +461,7 @@ public class MakeThingActivity extends AppCompatActivity {
 
                 // Each vertex holds 3 floats. Example: 10 triangles plus the 2 added ones give 108
                 // floats, so 36 vertices.
-                gl.glDrawArrays(GL10.GL_TRIANGLES, 0, bufferVertex.capacity() / 3);
+                gl.glDrawArrays(GL10.GL_TRIANGLES, 0, vertex.capacity() / 3);
             }
         });
 
@@ -525,8 +536,10 @@ public class MakeThingActivity extends AppCompatActivity {
         // Rewinds both buffers so OpenGL reads from the first vertex.
         fv.position(0);
         fn.position(0);
-        bufferVertex = fv;
-        bufferNormal = fn;
+        synchronized (this) {
+            bufferVertex = fv;
+            bufferNormal = fn;
+        }
     }
 
 

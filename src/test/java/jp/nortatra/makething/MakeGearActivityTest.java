@@ -154,6 +154,13 @@ public class MakeGearActivityTest {
         assertEquals("10", teeth.text.getText().toString());
         assertNotEquals(before, activity.model.size());
         assertEquals(9 * (activity.model.size() + 2), activity.bufferVertex.capacity());
+
+        // A lone sign is no number: the gear keeps its values and the field shows them again.
+        MakeThingActivity.Parameter clearance = parameter(activity, "Tooth", "clearance");
+        clearance.text.setText("-");
+        clearance.text.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("0.01", clearance.text.getText().toString());
+        assertEquals("40", module.text.getText().toString());
     }
 
     @Test
