@@ -87,7 +87,8 @@ public class Polyline2DFloat {
 				}
 				index++;
 			}
-			optimized_points.add(old_opt_points.get(old_opt_points.size() - 1));
+			if (old_opt_points.size() > 1)
+				optimized_points.add(old_opt_points.get(old_opt_points.size() - 1));
 		}
 		this.points = optimized_points;
 	}
