@@ -1,7 +1,5 @@
 package jp.nortatra.math;
 
-import java.lang.reflect.Array;
-
 /**
  * 平面を表します。
  *
@@ -158,28 +156,14 @@ public class Plane3DFloat {
 
 		// 以下LU分解 //
 
-		// 結果の次元数
-		int[] a1 = new int[2];
-		a1[0] = size;
-		a1[1] = size;
 		// Scratch for the outer product of ll and uu. Only its top-left l2i by l2i block is read.
-		double[][] b1 = (double[][]) Array.newInstance(double.class, a1);
-		int[] a2 = new int[2];
-
-		a2[0] = size;
-		a2[1] = size;
-
-		double[][] l = (double[][]) Array.newInstance(double.class, a2);
-		int[] a3 = new int[2];
-		a3[0] = size;
-		a3[1] = size;
-		double[][] u = (double[][]) Array.newInstance(double.class, a3);
+		double[][] product = new double[size][size];
+		double[][] l = new double[size][size];
+		double[][] u = new double[size][size];
 
 		// u を単位行列で初期化
-		{
-			for (int i = 0; i < size; i++) {
-				u[i][i] = 1;
-			}
+		for (int i = 0; i < size; i++) {
+			u[i][i] = 1;
 		}
 
 		// Each pass puts the pivot a[0][0] on L's diagonal and the rest of the first column into
@@ -191,74 +175,55 @@ public class Plane3DFloat {
 			int l2i = size - i - 1;
 			l[i][i] = v;
 			double[] ll = new double[l2i];
-			{
-				for (int m = 0; m < l2i; m++) {
-					ll[m] = a[m + 1][0];
-					l[i + m + 1][i] = ll[m];
-				}
+			for (int m = 0; m < l2i; m++) {
+				ll[m] = a[m + 1][0];
+				l[i + m + 1][i] = ll[m];
 			}
 			double[] uu = new double[l2i];
-			{
-				for (int m = 0; m < l2i; m++) {
-					uu[m] = a[0][m + 1] / v;
-					u[i][i + m + 1] = uu[m];
+			for (int m = 0; m < l2i; m++) {
+				uu[m] = a[0][m + 1] / v;
+				u[i][i + m + 1] = uu[m];
+			}
+
+			for (int m = 0; m < l2i; m++) {
+				for (int j = 0; j < l2i; j++) {
+					product[m][j] = ll[m] * uu[j];
 				}
 			}
 
-			{
-				for (int m = 0; m < l2i; m++) {
-					for (int n2 = 0; n2 < l2i; n2++) {
-						b1[m][n2] = ll[m] * uu[n2];
-					}
+			double[][] schur = new double[l2i][l2i];
+			for (int m = 0; m < l2i; m++) {
+				for (int x = 0; x < l2i; x++) {
+					schur[m][x] = a[m + 1][x + 1] - product[m][x];
 				}
 			}
-
-			int[] a4 = new int[2];
-			a4[0] = l2i;
-			a4[1] = l2i;
-			double[][] a5 = (double[][]) Array.newInstance(double.class, a4);
-
-			{
-				for (int m = 0; m < l2i; m++) {
-					for (int x = 0; x < l2i; x++) {
-						a5[m][x] = a[m + 1][x + 1] - b1[m][x];
-					}
-				}
-			}
-			a = a5;
+			a = schur;
 		}
 
 		// 以下 Ly=b //
 
 		double[] y = new double[size];
 
-		{
-			// Forward substitution for L·y = b.
-			for (int i = 0; i < size; i++) {
-				double m = 0;
-				for (int n2 = 0; n2 <= i - 1; n2++) {
-					m += l[i][n2] * y[n2];
-				}
-				y[i] = (b[i] - m) / l[i][i];
+		// Forward substitution for L·y = b.
+		for (int i = 0; i < size; i++) {
+			double sum = 0;
+			for (int j = 0; j < i; j++) {
+				sum += l[i][j] * y[j];
 			}
+			y[i] = (b[i] - sum) / l[i][i];
 		}
 
-		{
-			double[] x = new double[size];
-			{
-				// Back substitution for U·x = y. There is no division because U has a unit
-				// diagonal.
-				for (int i = size - 1; i >= 0; i--) {
-					double m = 0;
-					int j = size - 1;
-					for (int n2 = i + 1; n2 <= j; n2++) {
-						m += u[i][n2] * x[n2];
-					}
-					x[i] = y[i] - m;
-				}
+		double[] x = new double[size];
+		// Back substitution for U·x = y. There is no division because U has a unit
+		// diagonal.
+		for (int i = size - 1; i >= 0; i--) {
+			double sum = 0;
+			for (int j = i + 1; j < size; j++) {
+				sum += u[i][j] * x[j];
 			}
-			return new Plane3DFloat(0, 0, x[0], -x[1], -x[2], 1);
+			x[i] = y[i] - sum;
 		}
+		return new Plane3DFloat(0, 0, x[0], -x[1], -x[2], 1);
 	}
 
 }
