@@ -14,10 +14,8 @@ public class Point1DFloat {
 	public static double average(double[] data) {
 		int count = data.length;
 		double base = 0;
-		{
-			for (int i = 0; i < count; i++) {
-				base += data[i];
-			}
+		for (int i = 0; i < count; i++) {
+			base += data[i];
 		}
 		return base / count;
 	}

@@ -48,23 +48,20 @@ public class Polyline2DFloat {
 	public void optimization(double threshold) {
 		// The first pass drops any point within threshold of the point just before it in the
 		// input. An empty list fails at get(0).
-		List<Point2DFloat> optimized_points = null;
-		{
-			optimized_points = new ArrayList<Point2DFloat>();
-			optimized_points.add(this.points.get(0));
-			for (int index = 1; index < this.points.size(); index++) {
-				Point2DFloat p1 = this.points.get(index - 1);
-				Point2DFloat p2 = this.points.get(index);
-				if (threshold < p1.distance(p2)) {
-					optimized_points.add(p2);
-				}
+		List<Point2DFloat> optimized_points = new ArrayList<Point2DFloat>();
+		optimized_points.add(this.points.get(0));
+		for (int index = 1; index < this.points.size(); index++) {
+			Point2DFloat p1 = this.points.get(index - 1);
+			Point2DFloat p2 = this.points.get(index);
+			if (threshold < p1.distance(p2)) {
+				optimized_points.add(p2);
 			}
 		}
 		List<Point2DFloat> old_opt_points = new ArrayList<Point2DFloat>();
 		// Passes repeat until one removes nothing. The first and last points are always kept. When
 		// a middle point lies within threshold of the chord through its neighbours, it is
 		// discarded and the scan skips ahead.
-		while ((old_opt_points.size() != optimized_points.size())) {
+		while (old_opt_points.size() != optimized_points.size()) {
 			old_opt_points = optimized_points;
 			optimized_points = new ArrayList<Point2DFloat>();
 
