@@ -106,7 +106,7 @@ class Gear implements Drawing, Modeling, Help {
         m  = Point1DFloat.clip(_m, 0.001, maxM);
         // Uses the already clipped m, so with m = 8 the tooth count is capped at 50.
         z  = (int)Point1DInt.clip(_z, 0, (long)(r0Max * 2 / m));
-        final double r0 = m * (double)z / 2;
+        final double r0 = m * z / 2;
         // Changing the shared rolling circle resets both circles to it. Otherwise the outside and
         // inside circles are set one by one and r follows r1. Example: m = 8 and z = 10 give r0 =
         // 40, so the allowed radius runs from 2 to 10.
@@ -145,11 +145,9 @@ class Gear implements Drawing, Modeling, Help {
      * 歯車の断面を、シャフト側の点と外形の点を結ぶ線分の配列として取得する。
      */
     private Point2DFloat[][] getCross() {
-        final double r0 = m * (double)z / 2;        // ピッチ円半径
-        final double r1_ = r1;
-        final double r2_ = r2;
-        Cycloid2DFloat cycloidOut = new Cycloid2DFloat(r0, r1_);
-        Cycloid2DFloat cycloidIn = new Cycloid2DFloat(r0, -r2_);
+        final double r0 = m * z / 2;        // ピッチ円半径
+        Cycloid2DFloat cycloidOut = new Cycloid2DFloat(r0, r1);
+        Cycloid2DFloat cycloidIn = new Cycloid2DFloat(r0, -r2);
         final double t1 = cycloidOut.rotationAtIntersect(Math.PI * 2 * m / (r0 * 2) / 2 / 2);
         final double t2 = cycloidIn.rotationAtIntersect(Math.PI * 2 * m / (r0 * 2) / 2 / 2);
         // The roll advances in steps of 0.5 mm of pitch-circle arc, and m1c and m2c count how many
@@ -167,10 +165,10 @@ class Gear implements Drawing, Modeling, Help {
         List<Point2DFloat[]> cross = new ArrayList<>(); // 歯面の始点、終点分の線分座標配列
         for (int i = 0; i < z; i++) {
             Point2DFloat q, t;
-            Cycloid2DFloat flank0 = new Cycloid2DFloat(r0, -r2_, i * 2 * Math.PI / (double)z);
-            Cycloid2DFloat face0 = new Cycloid2DFloat(r0,  r1_, i * 2 * Math.PI / (double)z);
-            Cycloid2DFloat face1 = new Cycloid2DFloat(r0,  r1_, (i + 0.5) * 2 * Math.PI / (double)z);
-            Cycloid2DFloat flank1 = new Cycloid2DFloat(r0, -r2_, (i + 0.5) * 2 * Math.PI / (double)z);
+            Cycloid2DFloat flank0 = new Cycloid2DFloat(r0, -r2, i * 2 * Math.PI / z);
+            Cycloid2DFloat face0 = new Cycloid2DFloat(r0,  r1, i * 2 * Math.PI / z);
+            Cycloid2DFloat face1 = new Cycloid2DFloat(r0,  r1, (i + 0.5) * 2 * Math.PI / z);
+            Cycloid2DFloat flank1 = new Cycloid2DFloat(r0, -r2, (i + 0.5) * 2 * Math.PI / z);
 
             // Shaft point at a quarter pitch past the tooth start, from which all outline points
             // of this tooth fan out.
@@ -186,22 +184,22 @@ class Gear implements Drawing, Modeling, Help {
 
             // 歯元側の曲線（内側の転がり円）
             for (int j = -m2c; j < 0; j++) {
-                faces.add(flank0.getPoint(i * 2 * Math.PI / (double)z + j * t2 / (double)n2));
+                faces.add(flank0.getPoint(i * 2 * Math.PI / z + j * t2 / n2));
             }
 
             // 歯末側の曲線（外側の転がり円）
             for (int j = 0; j <= m1c; j++) {
-                faces.add(face0.getPoint(i * 2 * Math.PI / (double)z + j * t1 / (double)n1));
+                faces.add(face0.getPoint(i * 2 * Math.PI / z + j * t1 / n1));
             }
 
             // 反対側の歯面の歯末側の曲線
             for (int j = -m1c; j < 0; j++) {
-                faces.add(face1.getPoint((i + 0.5) * 2 * Math.PI / (double)z + j * t1 / (double)n1));
+                faces.add(face1.getPoint((i + 0.5) * 2 * Math.PI / z + j * t1 / n1));
             }
 
             // 反対側の歯面の歯元側の曲線
             for (int j = 0; j <= m2c; j++) {
-                faces.add(flank1.getPoint((i + 0.5) * 2 * Math.PI / (double)z + j * t2 / (double)n2));
+                faces.add(flank1.getPoint((i + 0.5) * 2 * Math.PI / z + j * t2 / n2));
             }
             Polyline2DFloat poly = new Polyline2DFloat(faces);
             poly.optimization(0.001);               // 頂点を削減する
@@ -213,11 +211,11 @@ class Gear implements Drawing, Modeling, Help {
             }
 
             // 歯底の外縁座標（２頂点）
-            flank0.s = (i + 1) * 2 * Math.PI / (double)z;
+            flank0.s = (i + 1) * 2 * Math.PI / z;
             // b0 is the first flank point of the next tooth and b1 the last flank point of this
             // one, and their midpoint closes the gap between the teeth.
-            Point2DFloat b0 = flank0.getPoint(flank0.s + -m2c * t2 / (double)n2);
-            Point2DFloat b1 = flank1.getPoint((i + 0.5) * 2 * Math.PI / (double)z + m2c * t2 / (double)n2);
+            Point2DFloat b0 = flank0.getPoint(flank0.s + -m2c * t2 / n2);
+            Point2DFloat b1 = flank1.getPoint((i + 0.5) * 2 * Math.PI / z + m2c * t2 / n2);
 
             // 歯と歯の間の歯底の線分座標
             double avg_x = (b0.x + b1.x) / 2;
@@ -228,8 +226,8 @@ class Gear implements Drawing, Modeling, Help {
             // one equals the next tooth's q, and that duplicate is dropped later by the distance
             // checks.
             for (int k = 0; k <= nd; k++) {     // シャフト・軸線と歯底（と歯底の間の座標）
-                final double _qs = (i + 0.25) * 2 * Math.PI / (double)z
-                        + Math.PI * 2 / (double)z * k/(double)nd;
+                final double _qs = (i + 0.25) * 2 * Math.PI / z
+                        + Math.PI * 2 / z * k / nd;
                 q = new Point2DFloat(rs * Math.cos(_qs), rs * Math.sin(_qs));
                 if (rs - dc < q.x) {
                     q.x = (rs - dc);
@@ -322,10 +320,10 @@ class Gear implements Drawing, Modeling, Help {
                 in.add(new Point2DFloat(in0.x, in0.y));
             }
         }
-        draw.add((Point2DFloat[])out.toArray(new Point2DFloat[0]));
-        draw.add((Point2DFloat[])in.toArray(new Point2DFloat[0]));
+        draw.add(out.toArray(new Point2DFloat[0]));
+        draw.add(in.toArray(new Point2DFloat[0]));
 
-        return (Point2DFloat[][])draw.toArray(new Point2DFloat[0][]);
+        return draw.toArray(new Point2DFloat[0][]);
     }
 
     @Override
