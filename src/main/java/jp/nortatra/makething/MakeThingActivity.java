@@ -33,7 +33,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -126,14 +125,14 @@ public class MakeThingActivity extends AppCompatActivity {
 
         modelToBuffer();
 
-        TextView.OnEditorActionListener volumeEditor =
+        TextView.OnEditorActionListener parameterEditor =
                 new TextView.OnEditorActionListener() {
             // Empty fields fall back to their initial value, so every position gets a string. The
             // thing is then read back and reformatted, so the fields show the values the thing
             // actually kept.
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                Log.d(TAG, "volume onEditorAction");
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                Log.d(TAG, "parameter onEditorAction");
                 List<String> list = new ArrayList<>();
                 for(Parameter parameter : parameters) {
                     CharSequence sequence = parameter.text.getText();
@@ -167,7 +166,7 @@ public class MakeThingActivity extends AppCompatActivity {
         View.OnFocusChangeListener editFocusChanged =
                 new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 for(Parameter parameter : parameters) {
                     int end = parameter.text.getText().length();
                     parameter.text.setSelection(end);
@@ -191,7 +190,7 @@ public class MakeThingActivity extends AppCompatActivity {
             }
         };
 
-        TableLayout parameterTable = (TableLayout) findViewById(R.id.parameters);
+        TableLayout parameterTable = findViewById(R.id.parameters);
         TextView last_handle = null;
         for (Parameter parameter : parameters) {
             List<View> group = new ArrayList<View>();
@@ -294,7 +293,7 @@ public class MakeThingActivity extends AppCompatActivity {
             // and length 4 gives 3 ems.
             number.setEms((parameter.define.length + 1) / 2 + 1);
             number.setGravity(Gravity.RIGHT);
-            number.setOnEditorActionListener(volumeEditor);
+            number.setOnEditorActionListener(parameterEditor);
             number.setOnFocusChangeListener(editFocusChanged);
             row.addView(number);
 
@@ -315,7 +314,7 @@ public class MakeThingActivity extends AppCompatActivity {
         if (null != last_handle) last_handle.performClick();
 
         Intent intent;
-        Button view2D = (Button) findViewById(R.id.view2DBtn);
+        Button view2D = findViewById(R.id.view2DBtn);
         if (!(thing instanceof Drawing)) {
                 view2D.setVisibility(View.INVISIBLE);
         }
@@ -338,7 +337,7 @@ public class MakeThingActivity extends AppCompatActivity {
                 });
             }
         }
-        ImageButton send2D = (ImageButton) findViewById(R.id.send2DBtn);
+        ImageButton send2D = findViewById(R.id.send2DBtn);
         if (!(thing instanceof Drawing)) {
                 send2D.setVisibility(View.INVISIBLE);
         }
@@ -360,7 +359,7 @@ public class MakeThingActivity extends AppCompatActivity {
             }
         }
 
-        Button view3D = (Button) findViewById(R.id.view3DBtn);
+        Button view3D = findViewById(R.id.view3DBtn);
         if (!(thing instanceof Modeling)) {
                 view3D.setVisibility(View.INVISIBLE);
         }
@@ -383,7 +382,7 @@ public class MakeThingActivity extends AppCompatActivity {
                 });
             }
         }
-        ImageButton send3D = (ImageButton) findViewById(R.id.send3DBtn);
+        ImageButton send3D = findViewById(R.id.send3DBtn);
         if (!(thing instanceof Modeling)) {
                 send3D.setVisibility(View.INVISIBLE);
         }
@@ -408,7 +407,7 @@ public class MakeThingActivity extends AppCompatActivity {
         }
 
 
-        final GLSurfaceView iv = (GLSurfaceView) findViewById(R.id.image);
+        final GLSurfaceView iv = findViewById(R.id.image);
         // Requests RGBA 8 bits each, a 16-bit depth buffer and an 8-bit stencil buffer. Stencil is
         // enabled and cleared in the renderer.
         iv.setEGLConfigChooser(8, 8, 8, 8, 16, 8);
@@ -425,14 +424,14 @@ public class MakeThingActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSurfaceChanged(GL10 gl, int i, int i1) {
+            public void onSurfaceChanged(GL10 gl, int width, int height) {
                 Log.d(TAG, "onSurfaceChanged");
-                gl.glViewport(0, 0, i, i1);
+                gl.glViewport(0, 0, width, height);
                 gl.glMatrixMode(GL10.GL_PROJECTION);
                 gl.glLoadIdentity();
                 // The model is drawn at z = -400, which lies inside the near 1 to far 1000 range.
                 GLU.gluPerspective(gl, 45.0f,
-                        ((float) i)/i1, 1f, 1000f);
+                        ((float) width)/height, 1f, 1000f);
             }
 
             @Override
